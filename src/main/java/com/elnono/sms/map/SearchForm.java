@@ -1,0 +1,58 @@
+package com.elnono.sms.map;
+
+import com.elnono.sms.util.Localizer;
+import com.elnono.sms.controller.AppController;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.Spacer;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Search entry form. OK passes the typed text to AppController.search, and Cancel calls
+ * AppController.cancel.
+ */
+public final class SearchForm extends Form implements CommandListener {
+	/**
+	 * Accepts up to 120 characters; constraint 0 is TextField.ANY.
+	 */
+	private TextField tfSearch = new TextField(Localizer.Messages.get("Search.Label.Search"), "", 120, 0);
+	private Command cmdSearch = new Command(Localizer.Messages.get("Common.Button.Search"),Command.OK,1);
+	private Command cmdCancel = new Command(Localizer.Messages.get("Common.Button.Cancel"),Command.CANCEL,1);
+	
+	public SearchForm(String title, String message) {		
+		super(title);
+		StringItem lblExample = new StringItem(null, Localizer.Messages.get("Search.Label.Example"),Item.PLAIN);
+		// The message line and its spacer appear only for a non-null, non-empty message.
+		if (message != null && message.equals("") == false) {
+			StringItem lblMessage = new StringItem(null, message, Item.PLAIN);
+			append(lblMessage);
+			append(new Spacer(1,2));
+		}
+		append(tfSearch);
+		append(lblExample);
+		addCommand(cmdSearch);
+		addCommand(cmdCancel);
+		setCommandListener(this);
+		
+	}
+
+	/**
+	 * @see javax.microedition.lcdui.CommandListener#commandAction(javax.microedition.lcdui.Command, javax.microedition.lcdui.Displayable)
+	 */
+	public final void commandAction(Command cmd, Displayable d) {
+		if (cmd == cmdSearch) {
+			// May be an empty string; it is passed on unchanged.
+			String str = tfSearch.getString();
+			AppController.AppController.search(str);
+		} else if (cmd == cmdCancel) {
+			AppController.AppController.cancel();
+		}
+	}
+	
+	
+}
