@@ -2,8 +2,8 @@ package com.elnono.sms;
 
 import com.elnono.sms.util.AppUtil;
 import com.elnono.sms.util.ErrorLog;
-import com.elnono.sms.util.Localizer;
-import com.elnono.sms.controller.AppController;
+import com.elnono.sms.util.i18n.Messages;
+import com.elnono.sms.app.AppController;
 
 import java.util.Hashtable;
 
@@ -24,18 +24,17 @@ public class SmsWithLocation extends MIDlet {
      * Main APP method. Called when the whole apps has shown the starting ad.
      */
     protected void startMainApp() {
-        // Localizer.Messages must exist before AppController is created, because forms read their
+        // The Messages locale must be set before AppController is created, because forms read their
         // labels in field initializers.
         AppUtil.init();
-        Localizer.Messages=new Localizer();
-        Localizer.Messages.setLocale("pt-BR");
+        Messages.setLocale("pt-BR");
         StringBuffer strMsg = new StringBuffer(200);
         strMsg.append("Starting App\n").append("Platform: ").append(System.getProperty("microedition.platform")).append("\n").append("Wizi Version: ").append(AppUtil.getVersion()).append("\n").append("Locale:").append(System.getProperty("microedition.locale"));
         ErrorLog.log(strMsg.toString());
-        AppController.AppController = new AppController();
-        AppController.AppController.init(this);
-        AppController.AppController.showSplash();
-        AppController.AppController.showMainMenu();
+        AppController.instance = new AppController();
+        AppController.instance.init(this);
+        AppController.instance.showSplash();
+        AppController.instance.showMainMenu();
     }
 
     /**
@@ -60,7 +59,7 @@ public class SmsWithLocation extends MIDlet {
 
         ErrorLog.log("destroyAPP");
         // Shutdown and gc run on every call, before the once-only guard below.
-        AppController.AppController.shutdown();
+        AppController.instance.shutdown();
         System.gc();
 
         vservMidlet=this;//Asign Midlet to static variable required for vserv manager

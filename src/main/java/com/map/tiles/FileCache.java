@@ -1,6 +1,6 @@
 package com.map.tiles;
 
-import com.elnono.sms.util.Logger;
+import com.elnono.sms.util.ErrorLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,9 +60,9 @@ public final class FileCache {
 				}
 			}
 		} catch (IOException e) {
-			Logger.log(e.getMessage());
+			ErrorLog.log(e.getMessage());
 		}
-		Logger.log("Cache delete files :" + numFiles);
+		ErrorLog.log("Cache delete files :" + numFiles);
 	}
 
 	public final void setCacheDir(String dir) {
@@ -95,7 +95,7 @@ public final class FileCache {
 		if (!enabled) {
 			return null;
 		}
-		Logger.log("### loadTile() : " + tilekey + " ###");
+		ErrorLog.log("### loadTile() : " + tilekey + " ###");
 
 		// Stays null when disabled, when the file is missing, or when reading fails.
 		Image image2 = null;
@@ -123,7 +123,7 @@ public final class FileCache {
 
 		if (tilekey == null) { return; }
 
-		Logger.log("### saveTile(): " + tilekey +" ###");
+		ErrorLog.log("### saveTile(): " + tilekey +" ###");
 
 		try {
 			FileConnection fc = (FileConnection) Connector.open("file:///" + cacheDir + "/" + "wizim" + tilekey + ".png",

@@ -1,5 +1,6 @@
 package com.map.tiles;
 
+import com.elnono.sms.geo.GeoPoint;
 import com.elnono.sms.ui.MapListener;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -63,20 +64,20 @@ public final class MapView
     private int fadeDelayMs = 600;
     private FadeTask fadeTask;
     private java.util.Timer fadeTimer;
-    private LatLon viewState;
+    private GeoPoint viewState;
     protected boolean initialized = false;
 
     public MapView() 
     {
         // A zoom of -1 keeps the default zoom 1, and the view is 100x100.
-        this(null, new LatLon(), -1, new Point(100, 100), null, null);
+        this(null, new GeoPoint(), -1, new Point(100, 100), null, null);
     }
 
     /**
      * zoomCenter and canvasSize must be non-null; listener and the two roots may be null and are
      * then skipped.
      */
-    public MapView(MapListener listener, LatLon zoomCenter, int zoomLevel,
+    public MapView(MapListener listener, GeoPoint zoomCenter, int zoomLevel,
                    Point canvasSize, String cacheRoot, String builtinRoot) 
     {
         tileSource = new TileLoader(this);
@@ -274,7 +275,7 @@ public final class MapView
 
         int i;
         for (i = 0; i < listeners.size(); i++) {
-            ((MapListener)listeners.elementAt(i)).onMapRendered();
+            ((MapListener)listeners.elementAt(i)).requestRepaint();
         }
     }
 
@@ -564,7 +565,7 @@ public final class MapView
         render();
     }
 
-    public final void setViewState(LatLon center) 
+    public final void setViewState(GeoPoint center) 
     {
         viewState = center;
         setCenter(viewState.latitude, viewState.longitude);
@@ -575,11 +576,11 @@ public final class MapView
     }
 
     /**
-     * Returns a new LatLon; changing it does not move the view.
+     * Returns a new GeoPoint; changing it does not move the view.
      */
-    public final LatLon getCenter() 
+    public final GeoPoint getCenter() 
     {
-        LatLon l = new LatLon();
+        GeoPoint l = new GeoPoint();
         l.latitude = lat;
         l.longitude = lon;
         return l;
@@ -589,9 +590,9 @@ public final class MapView
      * Projects one degreesPerPixel step at the center and divides the screen offset by its pixel
      * size; a step of 0 pixels leaves the offset unscaled. The integer division truncates.
      */
-    public final LatLon pixelToGeo(int x, int y) 
+    public final GeoPoint pixelToGeo(int x, int y) 
     {
-        LatLon l = new LatLon();
+        GeoPoint l = new GeoPoint();
         int xval1 = TileProjection.tileX(lon, zoom);
         double lon2 = lon - degreesPerPixel;
         int xval2 = TileProjection.tileX(lon2, zoom);
@@ -617,7 +618,7 @@ public final class MapView
      * The result is the screen center moved by the projected distance: with the center at x 1000,
      * l at 1030 and width 240, p.x is 150.
      */
-    public final Point geoToPixel(LatLon l) 
+    public final Point geoToPixel(GeoPoint l) 
     {
         Point p = new Point();
         int currentX = centerPoint.x - tiles[0].tileX * 256;

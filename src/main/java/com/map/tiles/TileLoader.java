@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Image;
 
 public final class TileLoader implements Runnable {
 
-	private MapSource source;
+	private MapView source;
 	private FileCache cache;
-	private JarCache jarCache;
+	private TileLoader2 jarCache;
 	private Vector pending = new Vector();
 	public final Vector loaded = new Vector();
 	private boolean running = true;
@@ -30,14 +30,14 @@ public final class TileLoader implements Runnable {
 	/**
 	 * Both threads start here: this one serves tiles from the caches, NetLoader fetches the rest.
 	 */
-	protected TileLoader(MapSource source) {
+	protected TileLoader(MapView source) {
 		this.source = source;
 		worker = new Thread(this);
 		worker.start();
 		netLoader = new NetLoader();
 		netLoader.start();
 		cache = new FileCache();
-		jarCache = new JarCache();
+		jarCache = new TileLoader2();
 	}
 
 	public final void requestTile(Tile tile) {
@@ -47,7 +47,7 @@ public final class TileLoader implements Runnable {
 		int zoom = tile.zoom;
 
 		StringBuffer sb = new StringBuffer();
-		switch (source.mapType) {
+		switch (source.mode) {
 			case 1: // Virtual Earth maps
 				String q = "";
 				// Builds one base-4 digit per zoom level, highest bit first: an x bit adds 1, a y
@@ -132,7 +132,7 @@ public final class TileLoader implements Runnable {
 	 * @param path jar main path 
 	 */
 	public final void setJarPath(String path) {		
-		jarCache.setJarPath(path);
+		jarCache.setBasePath(path);
 	}
 
 	/** 
@@ -178,7 +178,7 @@ public final class TileLoader implements Runnable {
 				boolean needsToLoad = true;
 				// Lookup order is jar, then memory card, then network; cache names use the key's
 				// hash.
-				image = jarCache.loadTile(key.hashCode() + ""); // Burada jar'dan dosya arandý.
+				image = jarCache.loadImage(key.hashCode() + ""); // Burada jar'dan dosya arandý.
 				if(image != null){				
 					System.out.println("FROM JAR");
 					needsToLoad = false;
@@ -227,7 +227,7 @@ public final class TileLoader implements Runnable {
 		// The prefix per map type keeps keys and cache files of different sources apart. Type 2
 		// with (5, 9, 4) gives "OpenStreetMaps5+9+4".
 		StringBuffer sb = new StringBuffer(10);
-		switch (source.mapType) {
+		switch (source.mode) {
 			case 3:
 				sb.append("GoogleMaps");
 				break;
@@ -324,7 +324,7 @@ public final class TileLoader implements Runnable {
 
 	private final void notifyTileLoaded(Image image, String key) {
 		// The arguments are ignored; every load refreshes the whole source.
-		source.refresh();
+		source.render();
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.elnono.sms.geo;
 
-import com.mathlib.util.MathUtils;
+import com.map.tiles.MathUtil;
 
 /**
  * Latitude and Longitude used to compute distances
@@ -90,9 +90,9 @@ public final class LatLon
 			// Near 1 the root nears zero and value / root grows without bound, so above 0.7 the
 			// complement of atan(root / value) is used.
 			if( value > 0.7 )
-				asin = Math.PI / 2 - MathUtils.atan( root / value );
+				asin = Math.PI / 2 - MathUtil.atan( root / value );
 			else
-				asin = MathUtils.atan( value / root );
+				asin = MathUtil.atan( value / root );
 			if( negative )
 				asin = -asin;
 		}

@@ -1,15 +1,15 @@
 package com.elnono.sms.map;
 
-import com.map.core.GeoPoint;
-import com.map.core.MapController;
-import com.map.core.MathUtils;
-import com.map.core.ScreenPoint;
+import com.map.tiles.MapView;
+import com.map.tiles.MathUtil;
+import com.map.tiles.Point;
 import com.elnono.sms.app.AppController;
-import com.elnono.sms.geo.Coordinate;
-import com.elnono.sms.geo.GeoBounds;
-import com.elnono.sms.geo.GeoLocation;
+import com.elnono.sms.geo.BoundingBox;
+import com.elnono.sms.geo.GeoCircle;
+import com.elnono.sms.geo.GeoPoint;
 import com.elnono.sms.geo.LatLon;
-import com.elnono.sms.geo.MapState;
+import com.elnono.sms.geo.Sample;
+import com.elnono.sms.ui.MapListener;
 import com.elnono.sms.util.ErrorLog;
 import com.elnono.sms.util.i18n.Messages;
 import com.elnono.sms.util.keys.DefaultKeyMapper;
@@ -40,7 +40,7 @@ import javax.microedition.lcdui.Image;
  * which has a map, menu, location pin and other aspects
  *
  */
-public final class MapCanvas extends Canvas implements CommandListener 
+public final class MapCanvas extends Canvas implements CommandListener, MapListener 
 {
 	/*
 	 * Instance Variables
@@ -84,11 +84,11 @@ public final class MapCanvas extends Canvas implements CommandListener
 	private Command viewMapCommand;
 	
 	// Map controller
-	private MapController mapController;
+	private MapView mapController;
 	
 	// Location variables
-	private GeoLocation cellPosition;
-	private GeoLocation gpsPosition;
+	private GeoCircle cellPosition;
+	private GeoCircle gpsPosition;
 	private double accuracyRadiusPixels = 0;
 	
 	// Key mapper
@@ -99,7 +99,7 @@ public final class MapCanvas extends Canvas implements CommandListener
 	/*
 	 * Constructor
 	 */
-	public MapCanvas(MapState initialState, String mapPath) 
+	public MapCanvas(Sample initialState, String mapPath) 
 	{
 		this.setFullScreenMode(true);
 		// Load resources
@@ -145,10 +145,10 @@ public final class MapCanvas extends Canvas implements CommandListener
 		// Load map
 		if(initialState != null)
 		{
-			this.mapController = new MapController(this, 
-					new GeoPoint(initialState.latitude, initialState.longitude), 
-					initialState.zoom, 
-					new ScreenPoint(
+			this.mapController = new MapView(this, 
+					new GeoPoint(initialState.startLatitude, initialState.startLongitude), 
+					initialState.precision, 
+					new Point(
 							this.getWidth(), 
 							this.getHeight()), 
 					mapPath,
@@ -157,10 +157,10 @@ public final class MapCanvas extends Canvas implements CommandListener
 		}
 		else
 		{
-			this.mapController = new MapController(this, 
+			this.mapController = new MapView(this, 
 					new GeoPoint(0, 0), 
 					1, 
-					new ScreenPoint(
+					new Point(
 							this.getWidth(), 
 							this.getHeight()), 
 					mapPath,
@@ -258,7 +258,7 @@ public final class MapCanvas extends Canvas implements CommandListener
 			return;
 		}	
 		if(this.mapController != null)
-			this.mapController.resize(width, height);
+			this.mapController.setViewSize(width, height);
 		this.repaint();
 	}
 	
@@ -287,7 +287,7 @@ public final class MapCanvas extends Canvas implements CommandListener
 		this.addCommand(this.zoomStreetCommand);
 		
 		// Add the view command depending on whether we are showing a map or satellite
-		if(this.mapController.getMapType() == 1)
+		if(this.mapController.getMode() == 1)
 		{
 			this.addCommand(this.viewSatelliteCommand);			
 		}
@@ -299,6 +299,7 @@ public final class MapCanvas extends Canvas implements CommandListener
 		this.addCommand(this.composeSmsCommand);
 		this.addCommand(this.shareFriendCommand);
 		this.addCommand(this.aboutCommand);
+		this.addCommand(this.phoneInfoCommand);
 		this.addCommand(this.exitCommand);		
 	}
 	
@@ -322,6 +323,7 @@ public final class MapCanvas extends Canvas implements CommandListener
 		this.removeCommand(this.composeSmsCommand);
 		this.removeCommand(this.shareFriendCommand);
 		this.removeCommand(this.aboutCommand);
+		this.removeCommand(this.phoneInfoCommand);
 		this.removeCommand(this.exitCommand);
 	}
 	
@@ -336,14 +338,14 @@ public final class MapCanvas extends Canvas implements CommandListener
 	/*
 	 * Captures the current state of the map
 	 */
-	public final MapState captureState()
+	public final Sample captureState()
 	{
-		MapState results = new MapState();
+		Sample results = new Sample();
 				
-		results.zoom = this.mapController.getZoom();
+		results.precision = this.mapController.getZoom();
 		GeoPoint center = this.mapController.getCenter();	
-		results.latitude = center.latitude;
-		results.longitude = center.longitude;
+		results.startLatitude = center.latitude;
+		results.startLongitude = center.longitude;
 		
 		return results;
 	}
@@ -381,14 +383,14 @@ public final class MapCanvas extends Canvas implements CommandListener
 		if(command == this.viewMapCommand)
 		{
 			// The commands are re-added so the menu offers the opposite view.
-			this.mapController.setMapType(1);
+			this.mapController.setMode(1);
 			this.removeCommands();
 			this.addCommands();
 			return;
 		}
 		if(command == this.viewSatelliteCommand)
 		{
-			this.mapController.setMapType(6);
+			this.mapController.setMode(6);
 			this.removeCommands();
 			this.addCommands();
 			return;
@@ -437,13 +439,13 @@ public final class MapCanvas extends Canvas implements CommandListener
 	/*
 	 * Center the map on a location
 	 */
-	public final void centerOnLocation(GeoLocation location)
+	public final void centerOnLocation(GeoCircle location)
 	{
-		ErrorLog.log("### centerMapLocation GeoLocation = (" + location.latitude + "," + location.longitude + ") - " + location.getAccuracy() + " ###");
+		ErrorLog.log("### centerMapLocation GeoCircle = (" + location.latitude + "," + location.longitude + ") - " + location.getRadius() + " ###");
 		GeoPoint center = new GeoPoint();
 		center.longitude = location.longitude;
 		center.latitude = location.latitude;
-		this.mapController.setCenter(center);
+		this.mapController.setViewState(center);
 		
 		// Zoom on location
 		this.zoomToStreet();
@@ -452,36 +454,36 @@ public final class MapCanvas extends Canvas implements CommandListener
 	/*
 	 * Change map's location
 	 */
-	public final void setLocation(GeoLocation location, boolean zoomToLocation)
+	public final void setLocation(GeoCircle location, boolean zoomToLocation)
 	{
-		ErrorLog.log("### SetMapLocation GeoLocation = (" + location.latitude + "," + location.longitude + ") - " + location.getAccuracy() + " ###");
+		ErrorLog.log("### SetMapLocation GeoCircle = (" + location.latitude + "," + location.longitude + ") - " + location.getRadius() + " ###");
 		// A positive accuracy marks a cell fix, which gets a radius circle. Zero or less is
 		// treated as a GPS fix.
-		if(location.getAccuracy() > 0)
+		if(location.getRadius() > 0)
 		{
 			ErrorLog.log("### NEW CELL POSITION ###");
 			this.cellPosition = location;
 			if(zoomToLocation)
 			{
-				GeoBounds bounds = location.getBounds();
+				BoundingBox bounds = location.getBoundingBox();
 				// Set the location's rectangular center
 				// Zoom is computed so that we can see the entire rectangle
 				ErrorLog.log("### SetMapLocationRect ###");
 				
 				// Determine the longest side
-				LatLon center = bounds.getCenter();
-				double side1 = bounds.getMinCorner().latitude;
-				double side2 = bounds.getMinCorner().longitude;		
-				double side3 = bounds.getMaxCorner().longitude;
-				double side4 = bounds.getMaxCorner().latitude;
+				GeoPoint center = bounds.getCenter();
+				double side1 = bounds.getBoundingBox().latitude;
+				double side2 = bounds.getBoundingBox().longitude;		
+				double side3 = bounds.getCorner2().longitude;
+				double side4 = bounds.getCorner2().latitude;
 				double newLat = 0;
 				double newLon = 0;
 				double longestSideSize = 0;
 				newLat = center.latitude;
 				newLon = center.longitude;
 				int dimension = Math.min(
-						this.mapController.getHeight(), 
-						this.mapController.getWidth()
+						this.mapController.getViewHeight(), 
+						this.mapController.getViewWidth()
 				);
 				// Make the shorter side as long as the longest one, around the center
 				if((side4 - side1) > (side3 - side2))
@@ -499,8 +501,8 @@ public final class MapCanvas extends Canvas implements CommandListener
 				
 				// Compute the zoom
 				double edgeSizeKm = 100;
-				Coordinate location1 = new Coordinate(side4, side3, 0);
-				Coordinate location2 = new Coordinate(side1, side2, 0);
+				LatLon location1 = new LatLon(side4, side3, 0);
+				LatLon location2 = new LatLon(side1, side2, 0);
 				double edgeSize = location1.distanceTo(
 						location2, 
 						'K'
@@ -508,16 +510,16 @@ public final class MapCanvas extends Canvas implements CommandListener
 				// This divides by the diagonal of a dimension-by-dimension square. For example, a
 				// diagonal of 141.4 with dimension 100 gives 1.414 / 141.4 = 0.01.
 				edgeSize /= (Math.sqrt(2*(dimension)*(dimension)));
-				double edgeSizeLog = MathUtils.log(edgeSize);
-				// The ratio of two logs is a base-2 log whatever base MathUtils.log uses.
+				double edgeSizeLog = MathUtil.ln(edgeSize);
+				// The ratio of two logs is a base-2 log whatever base MathUtil.ln uses.
 				// Continuing the example, floor(8 - log2(0.01)) = floor(8 + 6.64) = 14.
-				int zoom = (int)Math.floor(8.0D - edgeSizeLog/MathUtils.log(2));
+				int zoom = (int)Math.floor(8.0D - edgeSizeLog/MathUtil.ln(2));
 				
 				// Set the new center and zoom				
 				GeoPoint newPoint = new GeoPoint();
 				newPoint.latitude = (double)newLat;
 				newPoint.longitude = (double)newLon;
-				this.mapController.setCenter(newPoint);												
+				this.mapController.setViewState(newPoint);												
 				// A box too small for the deepest zoom falls back to street zoom (16) instead of
 				// passing an out-of-range level.
 				if(zoom > this.mapController.getMaxZoom())
@@ -550,7 +552,7 @@ public final class MapCanvas extends Canvas implements CommandListener
 			gpsLocation.latitude = location.latitude;
 			if(zoomToLocation)
 			{
-				this.mapController.setCenter(gpsLocation);
+				this.mapController.setViewState(gpsLocation);
 				this.zoomToStreet();
 			}
 		}
@@ -566,19 +568,19 @@ public final class MapCanvas extends Canvas implements CommandListener
 		if(this.cellPosition != null)
 		{
 			// Calculate the pixels in KM
-			GeoPoint leftPoint = this.mapController.toGeoPoint(0, 0);
+			GeoPoint leftPoint = this.mapController.pixelToGeo(0, 0);
 			// This measures the left edge from top to bottom, so metres cover the full screen
 			// height. For example, 300 px spanning 3000 m with a 500 m accuracy gives 500 * 300 /
 			// 3000 = 50 px.
-			GeoPoint rightPoint = this.mapController.toGeoPoint(0, this.mapController.getHeight());
-			Coordinate leftPointConv = new Coordinate(leftPoint.latitude, leftPoint.longitude, 0);
-			Coordinate rightPointConv = new Coordinate(rightPoint.latitude, rightPoint.longitude, 0);
+			GeoPoint rightPoint = this.mapController.pixelToGeo(0, this.mapController.getViewHeight());
+			LatLon leftPointConv = new LatLon(leftPoint.latitude, leftPoint.longitude, 0);
+			LatLon rightPointConv = new LatLon(rightPoint.latitude, rightPoint.longitude, 0);
 			double km = leftPointConv.distanceTo(rightPointConv, 'K');
 			double metres = km*1000;
 			// A zero span would divide by zero, so the radius is reset to zero instead.
 			if(metres > 0)
 			{
-				this.accuracyRadiusPixels = (this.cellPosition.getAccuracy() * this.mapController.getHeight()) / metres;
+				this.accuracyRadiusPixels = (this.cellPosition.getRadius() * this.mapController.getViewHeight()) / metres;
 			}
 			else
 			{
@@ -730,22 +732,22 @@ public final class MapCanvas extends Canvas implements CommandListener
 		// Identify the game action
 		else if (getGameAction(key) == Canvas.LEFT)
 		{
-			this.mapController.pan(-2, 0);
+			this.mapController.moveBy(-2, 0);
 			AppController.instance.onMapMoved();			
 		}			
 		else if (getGameAction(key) == Canvas.RIGHT)
 		{
-			this.mapController.pan(2, 0);
+			this.mapController.moveBy(2, 0);
 			AppController.instance.onMapMoved();					
 		}
 		else if (getGameAction(key) == Canvas.UP)
 		{
-			this.mapController.pan(0, 2);
+			this.mapController.moveBy(0, 2);
 			AppController.instance.onMapMoved();					
 		}
 		else if (getGameAction(key) == Canvas.DOWN)
 		{
-			this.mapController.pan(0, -2);	
+			this.mapController.moveBy(0, -2);	
 			AppController.instance.onMapMoved();			
 		}
 	}
@@ -766,19 +768,19 @@ public final class MapCanvas extends Canvas implements CommandListener
 		// Identify the game action
 		if (getGameAction(key) == Canvas.LEFT)
 		{
-			this.mapController.pan(-2, 0);			
+			this.mapController.moveBy(-2, 0);			
 		}	
 		else if (getGameAction(key) == Canvas.RIGHT)
 		{
-			this.mapController.pan(2, 0);
+			this.mapController.moveBy(2, 0);
 		}
 		else if (getGameAction(key) == Canvas.UP)
 		{
-			this.mapController.pan(0, 2);
+			this.mapController.moveBy(0, 2);
 		}
 		else if (getGameAction(key) == Canvas.DOWN)
 		{
-			this.mapController.pan(0, -2);
+			this.mapController.moveBy(0, -2);
 		}
 	}
 	
@@ -796,14 +798,14 @@ public final class MapCanvas extends Canvas implements CommandListener
 	protected final void paint(Graphics g)
 	{
 		// Draw the map
-		Image map = this.mapController.getImage();
+		Image map = this.mapController.getBuffer();
 		if(map != null)
 		{
 			g.drawImage(map, 0, 0, Graphics.TOP|Graphics.LEFT);
 		}		
 	
 		// Determine the pin point
-		ScreenPoint pinPoint = null;
+		Point pinPoint = null;
 		// A GPS position is used only with fix status 1. Otherwise the cell position and its
 		// radius are drawn.
 		if((this.gpsPosition != null) && (AppController.instance.gpsFixStatus == 1)) 
@@ -811,21 +813,21 @@ public final class MapCanvas extends Canvas implements CommandListener
 			GeoPoint gpsLocation = new GeoPoint();
 			gpsLocation.latitude = this.gpsPosition.latitude;
 			gpsLocation.longitude = this.gpsPosition.longitude;
-			pinPoint = this.mapController.toScreenPoint(gpsLocation);
+			pinPoint = this.mapController.geoToPixel(gpsLocation);
 		}
 		else if(this.cellPosition != null) 
 		{
 			GeoPoint cellLocation = new GeoPoint();
 			cellLocation.latitude = this.cellPosition.latitude;
 			cellLocation.longitude = this.cellPosition.longitude;
-			pinPoint = this.mapController.toScreenPoint(cellLocation);
+			pinPoint = this.mapController.geoToPixel(cellLocation);
 
 			// Draw radius if cell positioning
 			int radiusSize = (int)this.accuracyRadiusPixels<<1;
 			if(radiusSize > 0)
 			{			
 				// If bigger than map only draw the outline
-				if(radiusSize > this.mapController.getWidth())
+				if(radiusSize > this.mapController.getViewWidth())
 				{					
 					g.setColor(0, 0, 255);
 					g.drawArc(
@@ -974,10 +976,11 @@ public final class MapCanvas extends Canvas implements CommandListener
 				(AppController.instance.gpsFixStatus == 1)
 		)
 		{
-		   Coordinate gpsPointConv = new Coordinate(mapCenter.latitude, mapCenter.longitude, 0);
-		   Coordinate gpsLocationPointConv = new Coordinate(this.gpsPosition.latitude, this.gpsPosition.longitude, 0);
+		   LatLon gpsPointConv = new LatLon(mapCenter.latitude, mapCenter.longitude, 0);
+		   LatLon gpsLocationPointConv = new LatLon(this.gpsPosition.latitude, this.gpsPosition.longitude, 0);
 		   
-		   double distance = gpsPointConv.distanceTo(gpsLocationPointConv, 'K');
+		   // distanceTo gives kilometres; the test below reads whole metres.
+		   int distance = (int)(gpsPointConv.distanceTo(gpsLocationPointConv, 'K') * 1000);
 		   System.out.println("#### DISTANCE : " + (distance/1000) + "/" + (distance%1000) + " ####");
 		   if(((distance/1000) == 0) && ((distance%1000) <= 20))
 		   {

@@ -1,6 +1,6 @@
 package com.elnono.sms.map;
 
-import com.geo.model.GeoPoint;
+import com.elnono.sms.geo.GeoPoint;
 import com.elnono.sms.util.i18n.Messages;
 import com.elnono.sms.app.AppController;
 

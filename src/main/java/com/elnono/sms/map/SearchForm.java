@@ -1,7 +1,7 @@
 package com.elnono.sms.map;
 
-import com.elnono.sms.util.Localizer;
-import com.elnono.sms.controller.AppController;
+import com.elnono.sms.util.i18n.Messages;
+import com.elnono.sms.app.AppController;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -20,13 +20,13 @@ public final class SearchForm extends Form implements CommandListener {
 	/**
 	 * Accepts up to 120 characters; constraint 0 is TextField.ANY.
 	 */
-	private TextField tfSearch = new TextField(Localizer.Messages.get("Search.Label.Search"), "", 120, 0);
-	private Command cmdSearch = new Command(Localizer.Messages.get("Common.Button.Search"),Command.OK,1);
-	private Command cmdCancel = new Command(Localizer.Messages.get("Common.Button.Cancel"),Command.CANCEL,1);
+	private TextField tfSearch = new TextField(Messages.get("Search.Label.Search"), "", 120, 0);
+	private Command cmdSearch = new Command(Messages.get("Common.Button.Search"),Command.OK,1);
+	private Command cmdCancel = new Command(Messages.get("Common.Button.Cancel"),Command.CANCEL,1);
 	
 	public SearchForm(String title, String message) {		
 		super(title);
-		StringItem lblExample = new StringItem(null, Localizer.Messages.get("Search.Label.Example"),Item.PLAIN);
+		StringItem lblExample = new StringItem(null, Messages.get("Search.Label.Example"),Item.PLAIN);
 		// The message line and its spacer appear only for a non-null, non-empty message.
 		if (message != null && message.equals("") == false) {
 			StringItem lblMessage = new StringItem(null, message, Item.PLAIN);
@@ -48,9 +48,9 @@ public final class SearchForm extends Form implements CommandListener {
 		if (cmd == cmdSearch) {
 			// May be an empty string; it is passed on unchanged.
 			String str = tfSearch.getString();
-			AppController.AppController.search(str);
+			AppController.instance.search(str);
 		} else if (cmd == cmdCancel) {
-			AppController.AppController.cancel();
+			AppController.instance.cancel();
 		}
 	}
 	

@@ -1,8 +1,8 @@
 package com.elnono.sms.map;
 
-import com.elnono.sms.util.AppUtil;
 import com.elnono.sms.util.ErrorLog;
-import com.elnono.sms.util.Localizer;
+import com.elnono.sms.util.i18n.Messages;
+import com.map.tiles.ImageScaler;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -22,7 +22,7 @@ public final class SplashCanvas extends Canvas {
 			// image height, e.g. 176 * 200 / 220 = 160.
 			if (getWidth() < 200) {
 				int height = getWidth() * 200 / splashImage.getHeight();
-				splashImage = AppUtil.scaleImage(splashImage, getWidth(), height);
+				splashImage = ImageScaler.scale(splashImage, getWidth(), height);
 			} 
 		}
 		catch(Exception e) {
@@ -43,9 +43,9 @@ public final class SplashCanvas extends Canvas {
 		g.drawImage(splashImage, (getWidth() - splashImage.getWidth()) / 2, (getHeight() - splashImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT );
 		g.setColor(0xBABFC2);
 		String copyright = new Character('\u00a9').toString();
-		g.drawString(copyright + " " + Localizer.Messages.get("App.Company"), 2, getHeight() - 2 - font.getHeight(), Graphics.TOP |Graphics.LEFT);
+		g.drawString(copyright + " " + Messages.get("App.Company"), 2, getHeight() - 2 - font.getHeight(), Graphics.TOP |Graphics.LEFT);
 		
-		g.drawString(Localizer.Messages.get("App.WebSite"), getWidth() - 2 - font.stringWidth(Localizer.Messages.get("App.WebSite")), getHeight() - 2 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
+		g.drawString(Messages.get("App.WebSite"), getWidth() - 2 - font.stringWidth(Messages.get("App.WebSite")), getHeight() - 2 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
 		
 
 	}

@@ -1,6 +1,6 @@
 package com.elnono.sms.map;
 
-import com.elnono.sms.util.AppUtil;
+import com.map.tiles.ImageScaler;
 import com.elnono.sms.util.ErrorLog;
 import com.elnono.sms.util.i18n.Messages;
 import com.elnono.sms.app.AppController;
@@ -38,7 +38,7 @@ public final class SplashScreen extends Canvas {
 	    splashImage = Image.createImage("/res/splash.png");
 	    if (this.getWidth() < 200) {
 		int newHeight = this.getWidth()*200 / splashImage.getHeight();
-		splashImage = AppUtil.scaleImage(splashImage, this.getWidth(),newHeight); 
+		splashImage = ImageScaler.scale(splashImage, this.getWidth(),newHeight); 
 	    }
 	} catch (Exception e) {
 	    ErrorLog.log("ShutdownScreenSTD(): "+e.getMessage());

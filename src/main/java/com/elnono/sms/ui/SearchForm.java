@@ -1,6 +1,6 @@
 package com.elnono.sms.ui;
 
-import com.elnono.sms.control.AppController;
+import com.elnono.sms.app.AppController;
 import com.elnono.sms.util.i18n.Messages;
 
 import javax.microedition.lcdui.Command;
@@ -55,7 +55,7 @@ public final class SearchForm extends Form implements CommandListener
 		}
 		else if (c == cancelCommand)
 		{
-			AppController.instance.cancelSearch();
+			AppController.instance.cancel();
 		}
 	}
 }

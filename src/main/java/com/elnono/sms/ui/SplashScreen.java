@@ -1,7 +1,7 @@
 package com.elnono.sms.ui;
 
-import com.elnono.sms.util.ImageScaler;
-import com.elnono.sms.util.Logger;
+import com.map.tiles.ImageScaler;
+import com.elnono.sms.util.ErrorLog;
 import com.elnono.sms.util.i18n.Messages;
 
 import javax.microedition.lcdui.Canvas;
@@ -31,7 +31,7 @@ public final class SplashScreen extends Canvas
 		}
 		catch (Exception e)
 		{
-			Logger.error("SplashScreen(): " + e.getMessage());
+			ErrorLog.error("SplashScreen(): " + e.getMessage());
 		}
 	}
 
