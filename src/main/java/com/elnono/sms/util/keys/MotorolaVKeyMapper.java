@@ -1,0 +1,8 @@
+package com.elnono.sms.util.keys;
+
+public final class MotorolaVKeyMapper implements KeyMapper {
+
+    public int getCloseKey() {
+	return -22;
+    }
+}
