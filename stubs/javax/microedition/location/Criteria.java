@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the JSR-179 Location API (the phone's GPS and cell positioning; not on Maven Central).
+ */
+package javax.microedition.location;
+
+public class Criteria {
+}
