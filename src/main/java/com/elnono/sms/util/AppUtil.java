@@ -15,7 +15,7 @@ public final class AppUtil {
     private static String locale;
 
     /**
-     * Reads the MIDlet-Version from the suite's manifest and the platform and locale from the
+     * Reads the MIDlet-Version from the suite's descriptor and the platform and locale from the
      * system properties.
      */
     public static void init() {
@@ -24,7 +24,7 @@ public final class AppUtil {
 	locale = System.getProperty("microedition.locale");
 	version = "";
 	try {
-	    InputStream is = AppUtil.class.getResourceAsStream("/META-INF/MANIFEST.MF");
+	    InputStream is = AppUtil.class.getResourceAsStream("/SmsWithLocation.jad");
 	    if (is != null) {
 		StringBuffer sb = new StringBuffer();
 		int c;
