@@ -70,10 +70,17 @@ public final class Phone {
 	}
     }
 
-    /** The command with this label on the screen, as its menu offers it. */
+    /** The command with this label on the screen, as its menu offers it (a popup hides them). */
     public static Command command(Displayable screen, String label) throws Exception {
 	Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
 	getCommands.setAccessible(true);
+	waitUntil(() -> {
+	    try {
+		return !((Vector)getCommands.invoke(screen)).isEmpty();
+	    } catch (ReflectiveOperationException e) {
+		throw new RuntimeException(e);
+	    }
+	}, "commands");
 	return find((Vector)getCommands.invoke(screen), label);
     }
 

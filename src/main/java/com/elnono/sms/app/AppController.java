@@ -212,12 +212,17 @@ public final class AppController implements LocationListener {
 	findingLocation = true;
 	mapCanvas.showPopup(Messages.get("Popup.Finding"), false);
 	try {
+	    if (locationProvider != null) {
+		locationProvider.setLocationListener(null, -1, -1, -1);
+	    }
+	    idleStopped = false;
 	    locationProvider = LocationProvider.getInstance(null);
 	    locationProvider.setLocationListener(this, LOCATION_INTERVAL, -1, -1);
 	} catch (LocationException e) {
 	    ErrorLog.error("findMe(): " + e.getMessage());
 	    mapCanvas.hidePopup();
 	} catch (SecurityException e) {
+	    mapCanvas.hidePopup();
 	    showPermissionsMissing();
 	}
     }
