@@ -12,25 +12,11 @@ import com.elnono.sms.util.i18n.Messages;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs: Find me with a GPS or a cell fix; a refused location permission. */
-public class FindMeTest {
+public class FindMeTest extends Phone {
 
-    private MapCanvas map;
-
-    @BeforeClass
-    public static void startPhone() throws Exception {
-	Phone.start();
-    }
-
-    @Before
-    public void backToMap() {
-	AppController.instance.goBack();
-	map = Phone.waitFor(MapCanvas.class);
-    }
 
     private void findMe(String location) throws Exception {
 	System.setProperty("location", location);

@@ -6,21 +6,14 @@ import com.elnono.sms.app.AppController;
 import com.elnono.sms.geo.GeoCircle;
 import com.elnono.sms.geo.GeoPoint;
 import com.elnono.sms.geo.Sample;
-import com.elnono.sms.map.MapCanvas;
 import com.elnono.sms.map.MessageForm;
 
 import javax.microedition.lcdui.StringItem;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Rules under the messages and Find me: the SMS text, and a fix's kind by its accuracy. */
-public class MapRulesTest {
-
-    @BeforeClass
-    public static void startPhone() throws Exception {
-	Phone.start();
-    }
+public class MapRulesTest extends Phone {
 
     private static String text(String url) {
 	MessageForm form = new MessageForm("t", "Aqui", url, "Recife", new GeoPoint(12.3456, 4.99951));
@@ -43,7 +36,6 @@ public class MapRulesTest {
 
     @Test
     public void accuracyZeroIsAGpsFixAndAnyOtherACellFix() {
-	MapCanvas map = Phone.waitFor(MapCanvas.class);
 	map.setLocation(new GeoCircle(-8.05, -34.9, 0), true);
 	Sample gps = map.captureState();
 	assertEquals(16, gps.precision);

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /** Job: the map's tiles come from the tile service for each new zoom, pan and view. */
-public class MapTest {
+public class MapTest extends Phone {
 
     private static final int AERIAL = 0xFF3A5F3A;
 
@@ -25,8 +25,6 @@ public class MapTest {
 
     @Test
     public void zoomPanAndViewDrawTheNewTilesFromTheServer() throws Exception {
-	Phone.start();
-	MapCanvas map = Phone.waitFor(MapCanvas.class);
 	Field mapController = MapCanvas.class.getDeclaredField("mapController");
 	mapController.setAccessible(true);
 	view = (MapView)mapController.get(map);

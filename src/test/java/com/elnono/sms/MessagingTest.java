@@ -21,25 +21,11 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs: location message options, compose and send an SMS, share by e-mail; a refused SMS. */
-public class MessagingTest {
+public class MessagingTest extends Phone {
 
-    private MapCanvas map;
-
-    @BeforeClass
-    public static void startPhone() throws Exception {
-	Phone.start();
-    }
-
-    @Before
-    public void backToMap() {
-	AppController.instance.goBack();
-	map = Phone.waitFor(MapCanvas.class);
-    }
 
     private static String read(java.io.File file) throws Exception {
 	return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);

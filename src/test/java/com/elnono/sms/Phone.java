@@ -17,19 +17,35 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Item;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import vendor.VendorServer;
 
 /**
- * Test helper: starts the MIDlet once per JVM in MicroEmulator's Headless host, with the vendor
- * stand-in server on a free port reached through the proxy setting, and looks at its screens.
+ * Base of the tests: starts the MIDlet once per JVM in MicroEmulator's Headless host, with the
+ * vendor stand-in server on a free port reached through the proxy setting; each test begins on
+ * the map. Its helpers look at the MIDlet's screens.
  */
-public final class Phone {
+public abstract class Phone {
 
     public static File smsOutbox;
     public static File mailOutbox;
+
+    protected MapCanvas map;
+
+    @BeforeClass
+    public static void startPhone() throws IOException {
+	start();
+    }
+
+    @Before
+    public void backToMap() {
+	AppController.instance.goBack();
+	map = waitFor(MapCanvas.class);
+    }
 
     public static synchronized void start() throws IOException {
 	if (AppController.instance != null) {

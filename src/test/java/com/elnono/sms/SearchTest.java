@@ -2,7 +2,6 @@ package com.elnono.sms;
 
 import static org.junit.Assert.assertEquals;
 
-import com.elnono.sms.app.AppController;
 import com.elnono.sms.geo.Sample;
 import com.elnono.sms.map.MapCanvas;
 import com.elnono.sms.map.SearchForm;
@@ -13,25 +12,11 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job: search places with the search service and centre the map on the chosen one. */
-public class SearchTest {
+public class SearchTest extends Phone {
 
-    private MapCanvas map;
-
-    @BeforeClass
-    public static void startPhone() throws Exception {
-	Phone.start();
-    }
-
-    @Before
-    public void backToMap() {
-	AppController.instance.goBack();
-	map = Phone.waitFor(MapCanvas.class);
-    }
 
     private void search(SearchForm form, String text) throws Exception {
 	((TextField)form.get(form.size() - 2)).setString(text);

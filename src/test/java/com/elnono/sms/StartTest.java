@@ -14,25 +14,11 @@ import com.elnono.sms.util.i18n.Messages;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.StringItem;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Jobs: start, About, Phone info; the map's state saved for the next start. */
-public class StartTest {
+public class StartTest extends Phone {
 
-    private MapCanvas map;
-
-    @BeforeClass
-    public static void startPhone() throws Exception {
-	Phone.start();
-    }
-
-    @Before
-    public void backToMap() {
-	AppController.instance.goBack();
-	map = Phone.waitFor(MapCanvas.class);
-    }
 
     @Test
     public void startShowsTheMapWithItsMenu() throws Exception {

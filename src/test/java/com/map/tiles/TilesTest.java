@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.elnono.sms.Phone;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Rules under the map job: projection, tile URLs and keys, zoom range. */
-public class TilesTest {
-
-    @BeforeClass
-    public static void startPhone() throws Exception {
-	Phone.start();
-    }
+public class TilesTest extends Phone {
 
     @Test
     public void projectionGivesGlobalPixels() {
