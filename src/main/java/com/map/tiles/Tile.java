@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Represents a Map Tile Of a Map
- * @see MapSource
+ * @see MapView
  */
 public final class Tile {
 	
