@@ -16,6 +16,7 @@ import com.elnono.sms.map.SelectionList;
 import com.elnono.sms.map.ShareForm;
 import com.elnono.sms.map.SplashCanvas;
 import com.elnono.sms.map.SplashScreen;
+import com.elnono.sms.util.AppUtil;
 import com.elnono.sms.util.ErrorLog;
 import com.elnono.sms.util.i18n.Messages;
 
@@ -24,8 +25,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -382,24 +381,9 @@ public final class AppController implements LocationListener {
 	public final void run() {
 	    Vector found = new Vector();
 	    try {
-		byte[] data = text.getBytes("UTF-8");
-		HttpConnection conn = (HttpConnection)Connector.open(SEARCH_URL);
-		conn.setRequestMethod(HttpConnection.POST);
-		conn.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
-		conn.setRequestProperty("Content-Length", String.valueOf(data.length));
-		OutputStream os = conn.openOutputStream();
-		os.write(data);
-		os.close();
-		InputStream is = conn.openInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = is.read(buf)) != -1) {
-		    bytes.write(buf, 0, len);
-		}
-		is.close();
+		HttpConnection conn = AppUtil.post(SEARCH_URL, text);
+		String answer = AppUtil.readText(conn.openInputStream());
 		conn.close();
-		String answer = new String(bytes.toByteArray(), "UTF-8");
 		int start = 0;
 		while (start < answer.length()) {
 		    int end = answer.indexOf('\n', start);

@@ -2,11 +2,17 @@ package com.elnono.sms.util;
 
 import com.elnono.sms.util.i18n.Messages;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 
 /**
- * Application facts (version, platform, locale) gathered once, and string helpers missing from
- * CLDC.
+ * Application facts (version, platform, locale) gathered once, and string and stream helpers
+ * missing from CLDC.
  */
 public final class AppUtil {
 
@@ -26,11 +32,7 @@ public final class AppUtil {
 	try {
 	    InputStream is = AppUtil.class.getResourceAsStream("/SmsWithLocation.jad");
 	    if (is != null) {
-		StringBuffer sb = new StringBuffer();
-		int c;
-		while ((c = is.read()) != -1) sb.append((char)c);
-		is.close();
-		String manifest = sb.toString();
+		String manifest = readText(is);
 		int start = manifest.indexOf("MIDlet-Version:");
 		if (start != -1) {
 		    int end = manifest.indexOf('\n', start);
@@ -54,6 +56,35 @@ public final class AppUtil {
 	return Messages.get("About.Version") + " " + version + "\n"
 		+ Messages.get("About.Platform") + " " + platform + "\n"
 		+ Messages.get("About.Locale") + " " + locale;
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text and closes it.
+     */
+    public static String readText(InputStream is) throws IOException {
+	ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	byte[] buf = new byte[1024];
+	int len;
+	while ((len = is.read(buf)) != -1) {
+	    bytes.write(buf, 0, len);
+	}
+	is.close();
+	return new String(bytes.toByteArray(), "UTF-8");
+    }
+
+    /**
+     * Posts the text as UTF-8 to the url; the caller reads the answer and closes the connection.
+     */
+    public static HttpConnection post(String url, String text) throws IOException {
+	byte[] data = text.getBytes("UTF-8");
+	HttpConnection conn = (HttpConnection)Connector.open(url);
+	conn.setRequestMethod(HttpConnection.POST);
+	conn.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
+	conn.setRequestProperty("Content-Length", String.valueOf(data.length));
+	OutputStream os = conn.openOutputStream();
+	os.write(data);
+	os.close();
+	return conn;
     }
 
     /**

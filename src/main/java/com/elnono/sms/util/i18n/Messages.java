@@ -3,8 +3,6 @@ package com.elnono.sms.util.i18n;
 import com.elnono.sms.util.AppUtil;
 import com.elnono.sms.util.ErrorLog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Hashtable;
 
 /**
@@ -18,13 +16,7 @@ public final class Messages {
     public static void setLocale(String locale) {
 	Hashtable table = new Hashtable();
 	try {
-	    InputStream is = Messages.class.getResourceAsStream("/i18n/" + locale + ".txt");
-	    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-	    byte[] buf = new byte[512];
-	    int len;
-	    while ((len = is.read(buf)) != -1) bytes.write(buf, 0, len);
-	    is.close();
-	    String content = new String(bytes.toByteArray(), "UTF-8");
+	    String content = AppUtil.readText(Messages.class.getResourceAsStream("/i18n/" + locale + ".txt"));
 	    int start = 0;
 	    while (start < content.length()) {
 		int end = content.indexOf('\n', start);

@@ -1,10 +1,8 @@
 package com.elnono.sms.util.mail;
 
+import com.elnono.sms.util.AppUtil;
 import com.elnono.sms.util.ErrorLog;
 
-import java.io.OutputStream;
-
-import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
@@ -40,16 +38,8 @@ public final class MailSender {
 	}
 
 	public final void run() {
-	    HttpConnection conn = null;
 	    try {
-		byte[] data = body.getBytes("UTF-8");
-		conn = (HttpConnection)Connector.open(MAIL_URL);
-		conn.setRequestMethod(HttpConnection.POST);
-		conn.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
-		conn.setRequestProperty("Content-Length", String.valueOf(data.length));
-		OutputStream os = conn.openOutputStream();
-		os.write(data);
-		os.close();
+		HttpConnection conn = AppUtil.post(MAIL_URL, body);
 		ErrorLog.log("Mail sent: " + conn.getResponseCode());
 		conn.close();
 	    } catch (Exception e) {
