@@ -2,6 +2,7 @@ package com.elnono.sms;
 
 import static org.junit.Assert.assertEquals;
 
+import com.elnono.sms.app.AppController;
 import com.elnono.sms.geo.Sample;
 import com.elnono.sms.map.MapCanvas;
 import com.elnono.sms.map.SearchForm;
@@ -25,7 +26,10 @@ public class SearchTest extends Phone {
 
     @Test
     public void matchesAreListedAndTheChosenPlaceCentresTheMap() throws Exception {
-	map.keyPressed(Canvas.KEY_NUM5);
+	System.setProperty("location", "-23.5614,-46.6559,3000,cell");
+	map.commandAction(Phone.command(map, Messages.get("Menu.FindMe")), map);
+	Phone.waitUntil(() -> map.captureState().startLongitude == -46.6559, "the map following the position");
+	map.commandAction(Phone.command(map, Messages.get("Menu.Search")), map);
 	search(Phone.waitFor(SearchForm.class), "rio de janeiro");
 	SelectionList list = Phone.waitFor(SelectionList.class);
 	assertEquals(4, list.size());
@@ -36,11 +40,18 @@ public class SearchTest extends Phone {
 	assertEquals(-22.9486, state.startLatitude, 0);
 	assertEquals(-43.1566, state.startLongitude, 0);
 	assertEquals(16, state.precision);
+
+	// the next position update (a GPS fix, on the key that resumes updates) leaves the place
+	System.setProperty("location", "-23.5614,-46.6559,0,gps");
+	AppController.instance.onIdleTimeout();
+	map.keyPressed(Canvas.KEY_NUM7);
+	Phone.waitUntil(() -> AppController.instance.gpsFixStatus == 1, "the position update");
+	assertEquals(-43.1566, map.captureState().startLongitude, 0);
     }
 
     @Test
     public void noMatchShowsTheFormWithTheMessageAndCancelGoesBack() throws Exception {
-	map.commandAction(Phone.command(map, Messages.get("Menu.Search")), map);
+	map.keyPressed(Canvas.KEY_NUM5);
 	SearchForm first = Phone.waitFor(SearchForm.class);
 	search(first, "xyzzy");
 	Phone.waitUntil(() -> Phone.current() instanceof SearchForm && Phone.current() != first, "the form again");

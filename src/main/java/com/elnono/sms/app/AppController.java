@@ -200,6 +200,7 @@ public final class AppController implements LocationListener {
 	}
 	Place place = (Place)places.elementAt(index);
 	mapCanvas.centerOnLocation(new GeoCircle(place.latitude, place.longitude, 0));
+	onMapMoved();
 	goBack();
     }
 
