@@ -58,8 +58,11 @@ public class SmsWithLocation extends MIDlet {
     protected void destroyApp(boolean unconditional) {
 
         ErrorLog.log("destroyAPP");
-        // Shutdown and gc run on every call, before the once-only guard below.
-        AppController.instance.shutdown();
+        // Shutdown and gc run on every call, before the once-only guard below; there is nothing to
+        // shut down while the start ad is still showing.
+        if (AppController.instance != null) {
+            AppController.instance.shutdown();
+        }
         System.gc();
 
         vservMidlet=this;//Asign Midlet to static variable required for vserv manager
@@ -98,9 +101,11 @@ public class SmsWithLocation extends MIDlet {
 
 	protected void startApp() {
 		// startApp runs again once VservManager.startMainApp is set, and only then starts the main
-		// app. Before that it shows the start ad.
+		// app, once: a resume after a pause keeps it as it was. Before that it shows the start ad.
 		if(VservManager.startMainApp){
-			startMainApp();
+			if(AppController.instance == null){
+				startMainApp();
+			}
 			return;
 		}
 		// Repeated startApp calls, for example on resume, must not create a second start-ad

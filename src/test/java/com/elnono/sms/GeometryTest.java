@@ -19,15 +19,18 @@ public class GeometryTest {
 	LatLon rio = new LatLon(-22.9068, -43.1729, 0);
 	assertEquals(360.7, saoPaulo.distanceTo(rio, 'K'), 0.5);
 	assertEquals(0, saoPaulo.distanceTo(saoPaulo, 'K'), 1e-6);
+	LatLon salvador = new LatLon(-12.9714, -38.5014, 0);
+	assertEquals("rounding past a cosine of 1", 0, salvador.distanceTo(salvador, 'K'), 1e-6);
     }
 
     @Test
-    public void cellBoxTakesWholeKilometresAsDegrees() {
+    public void cellBoxTakesKilometresAsDegrees() {
 	BoundingBox box = new GeoCircle(10, 20, 2500).getBoundingBox();
-	assertEquals(12, box.getBoundingBox().latitude, 1e-9);
-	assertEquals(18, box.getBoundingBox().longitude, 1e-9);
-	assertEquals(8, box.getCorner2().latitude, 1e-9);
-	assertEquals(22, box.getCorner2().longitude, 1e-9);
+	assertEquals(12.5, box.getBoundingBox().latitude, 1e-9);
+	assertEquals(17.5, box.getBoundingBox().longitude, 1e-9);
+	assertEquals(7.5, box.getCorner2().latitude, 1e-9);
+	assertEquals(22.5, box.getCorner2().longitude, 1e-9);
+	assertEquals(10.5, new GeoCircle(10, 20, 500).getBoundingBox().getBoundingBox().latitude, 1e-9);
 	GeoPoint centre = new BoundingBox(10, 20, 20, 40).getCenter();
 	assertEquals(15, centre.latitude, 0);
 	assertEquals(30, centre.longitude, 0);

@@ -27,6 +27,8 @@ public class MapRulesTest extends Phone {
 	controller.includeCoordinates = true;
 	assertEquals("Aqui site Location map Recife\n(12.346,5.0)", text("site"));
 	assertEquals("Aqui  Location map Recife\n(12.346,5.0)", text(""));
+	String url = "http://get.vendor.example/map?lat=-12.971&lon=-38.501&zoom=16&view=satellite&lang=pt-BR";
+	assertEquals("Aqui " + url + " Location map Recife\n(12.346,5.0)", text(url));
 	controller.includeUrl = false;
 	controller.includeCoordinates = false;
 	assertEquals("Aqui  Location map Recife\n", text("site"));
@@ -43,7 +45,7 @@ public class MapRulesTest extends Phone {
 	map.setLocation(new GeoCircle(-8.06, -34.91, 1), true);
 	Sample cell = map.captureState();
 	assertEquals(-8.06, cell.startLatitude, 0);
-	assertEquals("a cell fix under 1 km keeps the zoom", 16, cell.precision);
+	assertEquals("a cell fix too small for the deepest zoom gets street zoom", 16, cell.precision);
 	map.setLocation(new GeoCircle(-9, -35, 3000), false);
 	assertEquals(-8.06, map.captureState().startLatitude, 0);
     }

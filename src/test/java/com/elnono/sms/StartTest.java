@@ -2,6 +2,7 @@ package com.elnono.sms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.elnono.sms.app.AppController;
@@ -15,6 +16,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** Jobs: start, About, Phone info; the map's state saved for the next start. */
 public class StartTest extends Phone {
@@ -27,6 +30,27 @@ public class StartTest extends Phone {
 	Phone.command(map, "Phone Info");
 	Phone.command(map, Messages.get("Menu.Exit"));
 	assertEquals(1, map.captureState().precision);
+    }
+
+    @Test
+    public void resumeAfterAPauseKeepsTheRunningApp() throws Exception {
+	AppController controller = AppController.instance;
+	MIDletAccess access = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+	access.pauseApp();
+	access.startApp();
+	assertSame(controller, AppController.instance);
+	assertSame(map, Phone.current());
+    }
+
+    @Test
+    public void mapOpensOnAPhoneThatDoesNotNameItsPlatform() {
+	String platform = System.clearProperty("microedition.platform");
+	try {
+	    AppController.instance.showMainMenu();
+	} finally {
+	    System.setProperty("microedition.platform", platform);
+	}
+	Phone.waitUntil(() -> Phone.current() instanceof MapCanvas && Phone.current() != map, "a new map");
     }
 
     @Test

@@ -40,12 +40,12 @@ public final class LatLon
     public final double distanceTo( LatLon target, char unit )
     {
         double theta = longitude - target.longitude;
-        // Cosine of the central angle; if it lands outside [-1, 1], acos returns NaN and so does
-        // the distance.
+        // Cosine of the central angle; rounding can push it just outside [-1, 1], where acos
+        // returns NaN, so it is kept inside: the same point gives 0.
         double dist = Math.sin( toRadians( latitude ) ) * Math.sin( toRadians( target.latitude ) )
              + Math.cos( toRadians( latitude ) ) * Math.cos( toRadians( target.latitude ) )
              * Math.cos( toRadians( theta ) );
-        dist = acos( dist );
+        dist = acos( Math.max( -1.0, Math.min( 1.0, dist ) ) );
         dist = toDegrees( dist );
         // Degrees of arc times 60 gives nautical miles, times 1.1515 statute miles, so one degree
         // is about 69.09 miles.

@@ -191,6 +191,11 @@ public final class MapCanvas extends Canvas implements CommandListener, MapListe
 		
 		// Create the proper key mapper
 		String platform = System.getProperty("microedition.platform");
+		// A phone that doesn't name its platform gets the default mapper.
+		if(platform == null)
+		{
+			platform = "";
+		}
 		// The E61 and E71 share one mapper. Every other Nokia uses the generic Nokia mapper.
 		if(platform.indexOf("Nokia") > -1)
 		{
@@ -603,18 +608,26 @@ public final class MapCanvas extends Canvas implements CommandListener, MapListe
 		// The height is a 10 px top margin, the icon, 5 px, the text line and a 15 px bottom
 		// margin.
 		popupImage = Image.createImage(width, 20 + wizardIcon.getHeight() + font.getHeight() + 5);
-		popupImage.getGraphics().setFont(font);
+		// One Graphics for all the drawing, since each getGraphics call starts with the default font.
+		Graphics popupGraphics = popupImage.getGraphics();
+		popupGraphics.setFont(font);
 		
 		// Draw border		
-		popupImage.getGraphics().drawRect(0, 0, popupImage.getWidth() - 1, popupImage.getHeight() - 1);
+		popupGraphics.drawRect(0, 0, popupImage.getWidth() - 1, popupImage.getHeight() - 1);
 		
 		// Draw icon
 		int xPosition = (popupImage.getWidth()-wizardIcon.getWidth())/2;
-		popupImage.getGraphics().drawImage(wizardIcon, xPosition, 10, Graphics.LEFT|Graphics.TOP);
+		popupGraphics.drawImage(wizardIcon, xPosition, 10, Graphics.LEFT|Graphics.TOP);
 		
 		// Paint text response
 		xPosition = (popupImage.getWidth()-font.stringWidth(text))/2;
-		popupImage.getGraphics().drawString(text, xPosition, 10 + wizardIcon.getHeight() + 5, Graphics.LEFT|Graphics.TOP);
+		popupGraphics.drawString(text, xPosition, 10 + wizardIcon.getHeight() + 5, Graphics.LEFT|Graphics.TOP);
+		
+		// A hide still pending from an earlier popup is cancelled, so it can't hide this one
+		if(popupTimer != null)
+		{
+			popupTimer.cancel();
+		}
 		
 		// If autoHide then schedule hide in 2 seconds
 		if(autoHide)

@@ -37,10 +37,10 @@ public final class MessageForm extends Form implements CommandListener, ItemComm
 	super(msgTitle);
 
 	// Round coordinates to three decimals
-	gp.longitude = (double)((int)((gp.longitude + 0.0005) * 1000)) / 1000;
-	// Adding 0.0005 and then casting to int rounds to three decimals, e.g. 12.3456 gives 12346.1,
-	// which becomes 12346 and then 12.346. The cast truncates toward zero.
-	gp.latitude = (double)((int)((gp.latitude + 0.0005) * 1000)) / 1000;
+	gp.longitude = Math.floor((gp.longitude + 0.0005) * 1000) / 1000;
+	// Adding 0.0005 and then taking the floor rounds to three decimals, e.g. 12.3456 gives 12346.1,
+	// which becomes 12346 and then 12.346, and -12.9714 gives -12970.9, which becomes -12971.
+	gp.latitude = Math.floor((gp.latitude + 0.0005) * 1000) / 1000;
 	
 	StringItem msgLabel = new StringItem(Messages.get("Message.Title"),null);
 
@@ -51,9 +51,9 @@ public final class MessageForm extends Form implements CommandListener, ItemComm
 	sb.append(" Location map ").append(city).append("\n");
 	if (AppController.instance.includeCoordinates) sb.append("(").append(gp.latitude).append(",").append(gp.longitude).append(")");
 	msgText = sb.toString();
-	// The TextBox holds at most 120 characters; LCDUI rejects initial text longer than that with
-	// IllegalArgumentException.
-	editBox = new TextBox(Messages.get("Message.Edit.Title"), msgText, 120, TextField.ANY);
+	// The TextBox holds at least 120 characters, and more when the text is longer, since LCDUI
+	// rejects initial text longer than its maximum with IllegalArgumentException.
+	editBox = new TextBox(Messages.get("Message.Edit.Title"), msgText, Math.max(120, msgText.length()), TextField.ANY);
 	
 	editCommand = new Command(Messages.get("Menu.Edit.SMS"), Command.ITEM, 1);
 	sendCommand = new Command(Messages.get("Menu.Send.SMS"), Command.ITEM, 1);

@@ -21,6 +21,7 @@ public final class SplashScreen extends Canvas {
 
     
     private Timer timer;
+    private SplashTask task;
 
     private Image splashImage;
     
@@ -48,10 +49,11 @@ public final class SplashScreen extends Canvas {
     }
     
     /**
-     * Runs on the Timer thread, not the UI thread. Clearing the timer makes later showNotify calls
-     * schedule nothing, so the splash finishes once.
+     * Runs on the Timer thread, not the UI thread. The timer's thread ends, and clearing the timer
+     * makes later showNotify calls schedule nothing, so the splash finishes once.
      */
     static void finish(SplashScreen splashScreen) {
+	splashScreen.timer.cancel();
 	splashScreen.timer = null;
 	    AppController.instance.splashFinished();
     }
@@ -73,10 +75,11 @@ public final class SplashScreen extends Canvas {
 
     /**
      * Called each time the canvas becomes visible, so the task is scheduled again on every show
-     * until finish clears the timer.
+     * until finish clears the timer; a task still pending from an earlier show is cancelled.
      */
     protected final void showNotify() {
-	if ((delay > 0) && (timer != null)) timer.schedule(new SplashTask(this), delay);
+	if (task != null) task.cancel();
+	if ((delay > 0) && (timer != null)) timer.schedule(task = new SplashTask(this), delay);
     }
     
     final class SplashTask extends TimerTask {
