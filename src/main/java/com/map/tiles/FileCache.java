@@ -36,7 +36,8 @@ public final class FileCache {
 
 			FileConnection fc = (FileConnection) Connector.open("file:///" + cacheDir, Connector.READ_WRITE);
 
-			Enumeration entries = fc.list();
+			// Saved tiles are hidden, so the listing includes hidden files.
+			Enumeration entries = fc.list("*", true);
 			long filesLmt = System.currentTimeMillis();
 
 			while (entries.hasMoreElements()) {
@@ -47,18 +48,20 @@ public final class FileCache {
 				// alone.
 				if (fileName.indexOf("wizim") != -1) {
 
-					fc = (FileConnection) Connector.open("file:///" + cacheDir + "/" + fileName, Connector.READ_WRITE);
+					FileConnection file = (FileConnection) Connector.open("file:///" + cacheDir + "/" + fileName, Connector.READ_WRITE);
 
-					long lmt = fc.lastModified();
+					long lmt = file.lastModified();
 					long timeDiff = filesLmt - lmt;
 					timeDiff = timeDiff / 1000L; // to seconds
 
 					if (timeDiff > maxTimeLive) {
-						fc.delete();
+						file.delete();
 						numFiles++;
 					}
+					file.close();
 				}
 			}
+			fc.close();
 		} catch (IOException e) {
 			ErrorLog.log(e.getMessage());
 		}
@@ -99,19 +102,22 @@ public final class FileCache {
 
 		// Stays null when disabled, when the file is missing, or when reading fails.
 		Image image2 = null;
+		FileConnection fc = null;
+		InputStream fis = null;
 		try {
 
-			FileConnection fc = (FileConnection) Connector.open("file:///" + cacheDir + "/" + "wizim" + tilekey + ".png",
+			fc = (FileConnection) Connector.open("file:///" + cacheDir + "/" + "wizim" + tilekey + ".png",
 			Connector.READ);
 
 			if (fc.exists()) {
-				InputStream fis = fc.openInputStream();
+				fis = fc.openInputStream();
 				image2 = Image.createImage(fis);
 			}
-			fc.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			close(fis, null, fc);
 		}
 
 		return image2;
@@ -125,8 +131,10 @@ public final class FileCache {
 
 		ErrorLog.log("### saveTile(): " + tilekey +" ###");
 
+		FileConnection fc = null;
+		OutputStream os = null;
 		try {
-			FileConnection fc = (FileConnection) Connector.open("file:///" + cacheDir + "/" + "wizim" + tilekey + ".png",
+			fc = (FileConnection) Connector.open("file:///" + cacheDir + "/" + "wizim" + tilekey + ".png",
 				Connector.READ_WRITE);
 
 			// Existing files are opened and written again; new ones are created first.
@@ -134,18 +142,33 @@ public final class FileCache {
 				fc.create();
 			}
 
-			OutputStream os = fc.openOutputStream();
+			os = fc.openOutputStream();
 			os.write(buffer);
 			os.close();
+			os = null;
 
 			// Saved tiles are marked hidden.
 			fc.setHidden(true);
-			fc.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			close(null, os, fc);
 		}
 
+	}
+
+	/**
+	 * Closes what is open, also after a failed read or write.
+	 */
+	private static void close(InputStream in, OutputStream out, FileConnection fc) {
+		try {
+			if (in != null) in.close();
+			if (out != null) out.close();
+			if (fc != null) fc.close();
+		} catch (IOException e) {
+			ErrorLog.log(e.getMessage());
+		}
 	}
 
 }

@@ -239,7 +239,7 @@ public final class MapView
      * Draws into backBuffer in layers: black fill, a noise placeholder per slot, the zoom overlay
      * while any tile is loading, then every ready tile. Listeners are notified afterwards.
      */
-    protected final void render() 
+    protected final synchronized void render() 
     {
         Graphics g = backBuffer.getGraphics();
         g.setColor(0);
@@ -292,11 +292,12 @@ public final class MapView
     /**
      * Reads viewState, so setViewState must have run first, as the constructor does.
      */
-    public final void setViewSize(int newWidth, int newHeight) 
+    public final synchronized void setViewSize(int newWidth, int newHeight) 
     {
         viewHeight = newHeight;
         viewWidth = newWidth;
         buffer = Image.createImage(newWidth, newHeight);
+        backBuffer = Image.createImage(newWidth, newHeight);
         buffer.getGraphics().setColor(0);
         buffer.getGraphics().fillRect(0, 0, newWidth, newHeight);
         setCenter(viewState.latitude, viewState.longitude);
@@ -306,7 +307,7 @@ public final class MapView
         render();
     }
 
-    public final void setMode(int newMode) 
+    public final synchronized void setMode(int newMode) 
     {
         // Requests made under the previous mode are dropped before reloading.
         tileSource.clearPending();
@@ -356,7 +357,7 @@ public final class MapView
      * Ignores a zoom equal to the current one or outside the mode's range. A scaled copy of the
      * current view is shown while tiles load, and a FadeTask runs after fadeDelayMs.
      */
-    public final void setZoom(int newZoom) 
+    public final synchronized void setZoom(int newZoom) 
     {
         if (newZoom == zoom) {
             return;
@@ -450,7 +451,7 @@ public final class MapView
                 overlay = ImageScaler.scale(buffer, width, height);
             } else {
                 // Another zoom in enlarges the cached overlay by 40% and crops it back to its old
-                // size, shifted by -dw2 and -dh2.
+                // size around its centre, shifted by -dw2/2 and -dh2/2.
                 int dw2 = (int)(overlay.getWidth() * 0.4);
                 int dh2 = (int)(overlay.getHeight() * 0.4);
                 int width = overlay.getWidth() + dw2;
@@ -460,7 +461,7 @@ public final class MapView
                 int oWidth = overlay.getWidth(), oHeight = overlay.getHeight();
                 overlay = Image.createImage(oWidth , oHeight);
                 overlay.getGraphics().setClip(0, 0, oWidth, oHeight);
-                overlay.getGraphics().drawImage(tmpImage2, -dw2, -dh2, Graphics.LEFT | Graphics.TOP);
+                overlay.getGraphics().drawImage(tmpImage2, -dw2 / 2, -dh2 / 2, Graphics.LEFT | Graphics.TOP);
             }
             overlayX = -dw / 2;
             overlayY = -dh / 2;
@@ -518,7 +519,7 @@ public final class MapView
      * Pans along one axis per call, and x wins when both are nonzero. Pixels become degrees
      * linearly through degreesPerPixel; longitude is clamped to -179..179 and latitude to -85..85.
      */
-    public final void moveBy(int x, int y) 
+    public final synchronized void moveBy(int x, int y) 
     {
         if (x < 0) {
             int xval = TileProjection.tileX(lon, zoom);
@@ -565,7 +566,7 @@ public final class MapView
         render();
     }
 
-    public final void setViewState(GeoPoint center) 
+    public final synchronized void setViewState(GeoPoint center) 
     {
         viewState = center;
         setCenter(viewState.latitude, viewState.longitude);
@@ -647,14 +648,17 @@ public final class MapView
         public final void run() 
         {
             // With the cache cleared, the next zoom builds its overlay from the current buffer;
-            // applyZoom sets dirty so that tiles load in the default order.
-            cachedOverlay = null;
-            applyZoom(zoom);
-            setCenter(lat, lon);
-            updateTiles();
-            updateOffsets();
-            updateTilePositions();
-            render();
+            // applyZoom sets dirty so that tiles load in the default order. The view is locked as
+            // its synchronized methods lock it, since this runs on the timer's thread.
+            synchronized (MapView.this) {
+                cachedOverlay = null;
+                applyZoom(zoom);
+                setCenter(lat, lon);
+                updateTiles();
+                updateOffsets();
+                updateTilePositions();
+                render();
+            }
         }
     }
 }

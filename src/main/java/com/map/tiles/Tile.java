@@ -39,8 +39,8 @@ public final class Tile {
 		// Each pass draws one single-pixel dot, so there are at most 100 white pixels, and
 		// repeated positions overlap.
 		for(int i=0; i<100; i++)	{
-			int x = r.nextInt(256) + 1;
-			int y = r.nextInt(256) + 1;
+			int x = r.nextInt(256);
+			int y = r.nextInt(256);
 			g.drawLine(x, y, x, y);
 		}
 	}

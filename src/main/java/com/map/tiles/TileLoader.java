@@ -310,11 +310,16 @@ public final class TileLoader implements Runnable {
 							tile.setImage(image);
 							notifyTileLoaded(image, key);
 						}
-						is.close();
-						conn.close();
 						baos.close();
 						cache.saveTile2(key.hashCode() + "", data);
 					} catch (Exception e) {
+					} finally {
+						// Closed also when the read fails or the data is no image.
+						try {
+							if (is != null) is.close();
+							if (conn != null) conn.close();
+						} catch (Exception e) {
+						}
 					}
 				}
 			}

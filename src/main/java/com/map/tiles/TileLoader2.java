@@ -38,6 +38,7 @@ public final class TileLoader2
             // basePath "/map" and fileName "12" give "/map/wizim12.png".
             InputStream in = this.getClass().getResourceAsStream(basePath + "/" + "wizim" + fileName + ".png");
             if (in != null) {
+                in.close();
                 image = Image.createImage(basePath + "/" + "wizim" + fileName + ".png");
             }
         } catch (IOException ioe) {

@@ -37,6 +37,14 @@ public class TilesTest extends Phone {
     }
 
     @Test
+    public void aNewViewSizeIsDrawnAtThatSize() {
+	MapView view = new MapView();
+	view.setViewSize(240, 180);
+	assertEquals(240, view.getBuffer().getWidth());
+	assertEquals(180, view.getBuffer().getHeight());
+    }
+
+    @Test
     public void zoomOutsideTheModesRangeIsRefused() {
 	MapView view = new MapView();
 	view.setZoom(0);
