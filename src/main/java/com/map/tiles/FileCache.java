@@ -93,7 +93,7 @@ public final class FileCache {
 		purgeOldTiles(-1);
 	}			
 
-	public final Image loadTile2(String tilekey) {
+	public final Image loadTile(String tilekey) {
 
 		if (!enabled) {
 			return null;
@@ -101,7 +101,7 @@ public final class FileCache {
 		ErrorLog.log("### loadTile() : " + tilekey + " ###");
 
 		// Stays null when disabled, when the file is missing, or when reading fails.
-		Image image2 = null;
+		Image image = null;
 		FileConnection fc = null;
 		InputStream fis = null;
 		try {
@@ -111,7 +111,7 @@ public final class FileCache {
 
 			if (fc.exists()) {
 				fis = fc.openInputStream();
-				image2 = Image.createImage(fis);
+				image = Image.createImage(fis);
 			}
 
 		} catch (Exception e) {
@@ -120,10 +120,10 @@ public final class FileCache {
 			close(fis, null, fc);
 		}
 
-		return image2;
+		return image;
 	}
 
-	public final void saveTile2(String tilekey, byte[] buffer) {
+	public final void saveTile(String tilekey, byte[] buffer) {
 
 		if(!enabled){return;}
 

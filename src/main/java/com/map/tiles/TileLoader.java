@@ -16,7 +16,7 @@ public final class TileLoader implements Runnable {
 
 	private MapView source;
 	private FileCache cache;
-	private TileLoader2 jarCache;
+	private JarCache jarCache;
 	private Vector pending = new Vector();
 	public final Vector loaded = new Vector();
 	private boolean running = true;
@@ -37,7 +37,7 @@ public final class TileLoader implements Runnable {
 		netLoader = new NetLoader();
 		netLoader.start();
 		cache = new FileCache();
-		jarCache = new TileLoader2();
+		jarCache = new JarCache();
 	}
 
 	public final void requestTile(Tile tile) {
@@ -191,7 +191,7 @@ public final class TileLoader implements Runnable {
 				}
 				else{
 
-					image = cache.loadTile2(key.hashCode() + ""); // Burada memory card'dan dosya arandý.
+					image = cache.loadTile(key.hashCode() + ""); // Burada memory card'dan dosya arandý.
 					if(image != null){
 						System.out.println("FROM MEMORY CARD");
 						needsToLoad = false;
@@ -311,7 +311,7 @@ public final class TileLoader implements Runnable {
 							notifyTileLoaded(image, key);
 						}
 						baos.close();
-						cache.saveTile2(key.hashCode() + "", data);
+						cache.saveTile(key.hashCode() + "", data);
 					} catch (Exception e) {
 					} finally {
 						// Closed also when the read fails or the data is no image.

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Helper class: Loads map images from resources that have been bundled into
  * the JAR of the MIDlet suite.
  */
-public final class TileLoader2 
+public final class JarCache 
 {
     private String basePath = "";
 
