@@ -26,11 +26,11 @@ public class GeometryTest {
     @Test
     public void cellBoxTakesKilometresAsDegrees() {
 	BoundingBox box = new GeoCircle(10, 20, 2500).getBoundingBox();
-	assertEquals(12.5, box.getBoundingBox().latitude, 1e-9);
-	assertEquals(17.5, box.getBoundingBox().longitude, 1e-9);
+	assertEquals(12.5, box.getCorner1().latitude, 1e-9);
+	assertEquals(17.5, box.getCorner1().longitude, 1e-9);
 	assertEquals(7.5, box.getCorner2().latitude, 1e-9);
 	assertEquals(22.5, box.getCorner2().longitude, 1e-9);
-	assertEquals(10.5, new GeoCircle(10, 20, 500).getBoundingBox().getBoundingBox().latitude, 1e-9);
+	assertEquals(10.5, new GeoCircle(10, 20, 500).getBoundingBox().getCorner1().latitude, 1e-9);
 	GeoPoint centre = new BoundingBox(10, 20, 20, 40).getCenter();
 	assertEquals(15, centre.latitude, 0);
 	assertEquals(30, centre.longitude, 0);

@@ -26,7 +26,7 @@ public final class BoundingBox
     /**
      * Returns the first corner, the one built from lat1 and lon1.
      */
-    public GeoPoint getBoundingBox()
+    public GeoPoint getCorner1()
     {
         return corner1;
     }

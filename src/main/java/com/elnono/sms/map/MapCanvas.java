@@ -477,8 +477,8 @@ public final class MapCanvas extends Canvas implements CommandListener, MapListe
 				
 				// Determine the longest side
 				GeoPoint center = bounds.getCenter();
-				double side1 = bounds.getBoundingBox().latitude;
-				double side2 = bounds.getBoundingBox().longitude;		
+				double side1 = bounds.getCorner1().latitude;
+				double side2 = bounds.getCorner1().longitude;		
 				double side3 = bounds.getCorner2().longitude;
 				double side4 = bounds.getCorner2().latitude;
 				double newLat = 0;
