@@ -16,12 +16,8 @@ public final class GeoCircle extends GeoPoint
 
 	public final BoundingBox getBoundingBox()
 	{
-		double klat=0.1, klon=klat;
 		// The radius in kilometres: radius 2500 gives d = 2.5, and radius 500 gives 0.5.
 		float d = radius / 1000f;
-		LatLon tempLatLon=new LatLon(latitude , longitude,0);
-		LatLon d1=new LatLon(latitude + klat, longitude,0);
-		LatLon d2=new LatLon(latitude , longitude + klon,0);
 		LatLon [] points= new LatLon[4];
 		double x1, y1, xx, yy;
 
