@@ -522,8 +522,8 @@ public final class MapCanvas extends Canvas implements CommandListener, MapListe
 				
 				// Set the new center and zoom				
 				GeoPoint newPoint = new GeoPoint();
-				newPoint.latitude = (double)newLat;
-				newPoint.longitude = (double)newLon;
+				newPoint.latitude = newLat;
+				newPoint.longitude = newLon;
 				this.mapController.setViewState(newPoint);												
 				// A box too small for the deepest zoom falls back to street zoom (16) instead of
 				// passing an out-of-range level.
@@ -573,14 +573,14 @@ public final class MapCanvas extends Canvas implements CommandListener, MapListe
 		if(this.cellPosition != null)
 		{
 			// Calculate the pixels in KM
-			GeoPoint leftPoint = this.mapController.pixelToGeo(0, 0);
+			GeoPoint topPoint = this.mapController.pixelToGeo(0, 0);
 			// This measures the left edge from top to bottom, so metres cover the full screen
 			// height. For example, 300 px spanning 3000 m with a 500 m accuracy gives 500 * 300 /
 			// 3000 = 50 px.
-			GeoPoint rightPoint = this.mapController.pixelToGeo(0, this.mapController.getViewHeight());
-			LatLon leftPointConv = new LatLon(leftPoint.latitude, leftPoint.longitude, 0);
-			LatLon rightPointConv = new LatLon(rightPoint.latitude, rightPoint.longitude, 0);
-			double km = leftPointConv.distanceTo(rightPointConv, 'K');
+			GeoPoint bottomPoint = this.mapController.pixelToGeo(0, this.mapController.getViewHeight());
+			LatLon topPointConv = new LatLon(topPoint.latitude, topPoint.longitude, 0);
+			LatLon bottomPointConv = new LatLon(bottomPoint.latitude, bottomPoint.longitude, 0);
+			double km = topPointConv.distanceTo(bottomPointConv, 'K');
 			double metres = km*1000;
 			// A zero span would divide by zero, so the radius is reset to zero instead.
 			if(metres > 0)
@@ -666,17 +666,9 @@ public final class MapCanvas extends Canvas implements CommandListener, MapListe
 	 */
 	final class HidePopupTask extends TimerTask 
 	{
-        private final MapCanvas owner;
-
-        HidePopupTask() 
-        {
-            super();
-            owner = MapCanvas.this;
-        }
-        
         public final void run() 
         {
-            owner.hidePopup();
+            hidePopup();
         }
 	}
 	
@@ -989,11 +981,11 @@ public final class MapCanvas extends Canvas implements CommandListener, MapListe
 				(AppController.instance.gpsFixStatus == 1)
 		)
 		{
-		   LatLon gpsPointConv = new LatLon(mapCenter.latitude, mapCenter.longitude, 0);
+		   LatLon mapCenterConv = new LatLon(mapCenter.latitude, mapCenter.longitude, 0);
 		   LatLon gpsLocationPointConv = new LatLon(this.gpsPosition.latitude, this.gpsPosition.longitude, 0);
 		   
 		   // distanceTo gives kilometres; the test below reads whole metres.
-		   int distance = (int)(gpsPointConv.distanceTo(gpsLocationPointConv, 'K') * 1000);
+		   int distance = (int)(mapCenterConv.distanceTo(gpsLocationPointConv, 'K') * 1000);
 		   System.out.println("#### DISTANCE : " + (distance/1000) + "/" + (distance%1000) + " ####");
 		   if(((distance/1000) == 0) && ((distance%1000) <= 20))
 		   {
