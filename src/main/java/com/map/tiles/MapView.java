@@ -15,15 +15,16 @@ import javax.microedition.lcdui.Image;
 public final class MapView 
 {
     /**
-     * Each pair is {minimum, maximum} zoom for the mode of the same number (One is mode 1, Six is
-     * mode 6); setZoom reads index 0 and getMaxZoom reads index 1.
+     * Each pair is {minimum, maximum} zoom of one mode's map source, as TileLoader names them:
+     * 1 Virtual Earth maps, 2 OpenStreetMap, 3 Google maps, 4 Yahoo maps, 5 Google satellite, 6
+     * Virtual Earth satellite; setZoom reads index 0 and getMaxZoom reads index 1.
      */
-    private static final int[] zoomRangeOne = new int[] {1, 19};
-    private static final int[] zoomRangeSix = new int[] {1, 19};
-    private static final int[] zoomRangeThree = new int[] {0, 17};
-    private static final int[] zoomRangeFive = new int[] {0, 20};
-    private static final int[] zoomRangeTwo = new int[] {0, 17};
-    private static final int[] zoomRangeFour = new int[] {1, 17};
+    private static final int[] zoomRangeVirtualEarth = new int[] {1, 19};
+    private static final int[] zoomRangeVirtualEarthSatellite = new int[] {1, 19};
+    private static final int[] zoomRangeGoogle = new int[] {0, 17};
+    private static final int[] zoomRangeGoogleSatellite = new int[] {0, 20};
+    private static final int[] zoomRangeOpenStreetMap = new int[] {0, 17};
+    private static final int[] zoomRangeYahoo = new int[] {1, 17};
 
     protected int mode = 1;
     private Vector listeners = new Vector();
@@ -63,7 +64,7 @@ public final class MapView
     private int overlayX = 0, overlayY = 0;
     private int fadeDelayMs = 600;
     private FadeTask fadeTask;
-    private java.util.Timer fadeTimer;
+    private Timer fadeTimer;
     private GeoPoint viewState;
     protected boolean initialized = false;
 
@@ -273,8 +274,7 @@ public final class MapView
         // getBuffer returns this image from now on.
         buffer = backBuffer;
 
-        int i;
-        for (i = 0; i < listeners.size(); i++) {
+        for (int i = 0; i < listeners.size(); i++) {
             ((MapListener)listeners.elementAt(i)).requestRepaint();
         }
     }
@@ -330,22 +330,22 @@ public final class MapView
     {
         switch (mode) {
             case 1: {
-                return zoomRangeOne[1];
+                return zoomRangeVirtualEarth[1];
             }
             case 2: {
-                return zoomRangeTwo[1];
+                return zoomRangeOpenStreetMap[1];
             }
             case 3: {
-                return zoomRangeThree[1];
+                return zoomRangeGoogle[1];
             }
             case 4: {
-                return zoomRangeFour[1];
+                return zoomRangeYahoo[1];
             }
             case 5: {
-                return zoomRangeFive[1];
+                return zoomRangeGoogleSatellite[1];
             }
             case 6: {
-                return zoomRangeSix[1];
+                return zoomRangeVirtualEarthSatellite[1];
             }
             default: {
                 return 17;
@@ -365,27 +365,27 @@ public final class MapView
         int minZoom = 1;
         switch (mode) {
             case 1: {
-                minZoom = zoomRangeOne[0];
+                minZoom = zoomRangeVirtualEarth[0];
                 break;
             }
             case 2: {
-                minZoom = zoomRangeTwo[0];
+                minZoom = zoomRangeOpenStreetMap[0];
                 break;
             }
             case 3: {
-                minZoom = zoomRangeThree[0];
+                minZoom = zoomRangeGoogle[0];
                 break;
             }
             case 4: {
-                minZoom = zoomRangeFour[0];
+                minZoom = zoomRangeYahoo[0];
                 break;
             }
             case 5: {
-                minZoom = zoomRangeFive[0];
+                minZoom = zoomRangeGoogleSatellite[0];
                 break;
             }
             case 6: {
-                minZoom = zoomRangeSix[0];
+                minZoom = zoomRangeVirtualEarthSatellite[0];
                 break;
             }
             default: {
@@ -413,14 +413,14 @@ public final class MapView
                 Graphics g = overlay.getGraphics();
                 g.setColor(0);
                 g.fillRect(0, 0, width, height);
-                javax.microedition.lcdui.Image temp = ImageScaler.scale(buffer, width, height);
+                Image temp = ImageScaler.scale(buffer, width, height);
                 g.drawImage(temp, 0, 0, Graphics.TOP | Graphics.LEFT);
                 overlayX = dw / 2;
                 overlayY = dh / 2;
             } else {
                 // Another zoom out before the fade shrinks the cached overlay again and moves it
                 // by half the loss: 144 becomes 87 (dw2 57), and x goes from 48 to 76.
-                javax.microedition.lcdui.Image tempImg = overlay;
+                Image tempImg = overlay;
                 int dw2 = (int)(overlay.getWidth() * 0.4);
                 int dh2 = (int)(overlay.getHeight() * 0.4);
                 int width2 = overlay.getWidth() - dw2;
@@ -429,7 +429,7 @@ public final class MapView
                 Graphics g2 = overlay.getGraphics();
                 g2.setColor(0);
                 g2.fillRect(0, 0, width2, height2);
-                javax.microedition.lcdui.Image temp2 = ImageScaler.scale(tempImg, width2, height2);
+                Image temp2 = ImageScaler.scale(tempImg, width2, height2);
                 g2.drawImage(temp2, 0, 0, Graphics.TOP | Graphics.LEFT);
                 overlayX += dw2 / 2;
                 overlayY += dh2 / 2;
@@ -456,12 +456,11 @@ public final class MapView
                 int dh2 = (int)(overlay.getHeight() * 0.4);
                 int width = overlay.getWidth() + dw2;
                 int height = overlay.getHeight() + dh2;
-                javax.microedition.lcdui.Image tmpImage1 = ImageScaler.scale(overlay, width, height);
-                javax.microedition.lcdui.Image tmpImage2 = tmpImage1;
+                Image tmpImage = ImageScaler.scale(overlay, width, height);
                 int oWidth = overlay.getWidth(), oHeight = overlay.getHeight();
                 overlay = Image.createImage(oWidth , oHeight);
                 overlay.getGraphics().setClip(0, 0, oWidth, oHeight);
-                overlay.getGraphics().drawImage(tmpImage2, -dw2 / 2, -dh2 / 2, Graphics.LEFT | Graphics.TOP);
+                overlay.getGraphics().drawImage(tmpImage, -dw2 / 2, -dh2 / 2, Graphics.LEFT | Graphics.TOP);
             }
             overlayX = -dw / 2;
             overlayY = -dh / 2;
@@ -510,9 +509,9 @@ public final class MapView
         if (fadeTimer != null) {
             fadeTimer.cancel();
         }
-        fadeTimer = new java.util.Timer();
+        fadeTimer = new Timer();
         // FadeTask runs on the Timer's own thread, after 600 ms by default.
-        fadeTimer.schedule(fadeTask = new FadeTask(), (long)fadeDelayMs);
+        fadeTimer.schedule(fadeTask = new FadeTask(), fadeDelayMs);
     }
 
     /**
