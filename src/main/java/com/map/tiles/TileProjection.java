@@ -14,7 +14,7 @@ public final class TileProjection {
 	 * @return double Radians
 	 */
 	private static double toRadians(double deg) {
-		return deg * java.lang.Math.PI / 180.0;
+		return deg * Math.PI / 180.0;
 	}
 
 	/**

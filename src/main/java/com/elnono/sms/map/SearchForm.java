@@ -18,9 +18,9 @@ import javax.microedition.lcdui.TextField;
  */
 public final class SearchForm extends Form implements CommandListener {
 	/**
-	 * Accepts up to 120 characters; constraint 0 is TextField.ANY.
+	 * Accepts up to 120 characters of any kind.
 	 */
-	private TextField tfSearch = new TextField(Messages.get("Search.Label.Search"), "", 120, 0);
+	private TextField tfSearch = new TextField(Messages.get("Search.Label.Search"), "", 120, TextField.ANY);
 	private Command cmdSearch = new Command(Messages.get("Common.Button.Search"),Command.OK,1);
 	private Command cmdCancel = new Command(Messages.get("Common.Button.Cancel"),Command.CANCEL,1);
 	

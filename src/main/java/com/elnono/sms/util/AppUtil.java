@@ -32,12 +32,12 @@ public final class AppUtil {
 	try {
 	    InputStream is = AppUtil.class.getResourceAsStream("/SmsWithLocation.jad");
 	    if (is != null) {
-		String manifest = readText(is);
-		int start = manifest.indexOf("MIDlet-Version:");
+		String descriptor = readText(is);
+		int start = descriptor.indexOf("MIDlet-Version:");
 		if (start != -1) {
-		    int end = manifest.indexOf('\n', start);
-		    if (end == -1) end = manifest.length();
-		    version = manifest.substring(start + "MIDlet-Version:".length(), end).trim();
+		    int end = descriptor.indexOf('\n', start);
+		    if (end == -1) end = descriptor.length();
+		    version = descriptor.substring(start + "MIDlet-Version:".length(), end).trim();
 		}
 	    }
 	} catch (Exception e) {
