@@ -25,8 +25,7 @@ public final class PermissionsMissingForm extends Form implements CommandListene
 
 	okCommand = new Command(Messages.get("Common.Button.Ok"), Command.OK, 1);
 
-	StringItem infoTextItem; 
-	infoTextItem = new StringItem(null, Messages.get("Common.UserData.Permissions.Missing"), StringItem.PLAIN);
+	StringItem infoTextItem = new StringItem(null, Messages.get("Common.UserData.Permissions.Missing"), StringItem.PLAIN);
 	
 	this.append(infoTextItem);
 	this.addCommand(okCommand);
